@@ -1,0 +1,56 @@
+package com.weltetro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * The app's start in its host. Robolectric starts UIApplication from the manifest; this does the
+ * system's part for the wallpaper and writes what it shows under target/. Run by the README's
+ * start command, not part of the test suite.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallpaperStart {
+
+	private static void write(Bitmap bitmap, String path) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void start() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(WallpaperActivity.prefsName, 0);
+		StringBuilder locked = new StringBuilder();
+		for (int i = 1; i <= UIApplication.backgroundCount; i++) {
+			locked.append(prefs.getBoolean("backgrounds_bg" + i, false) ? " bg" + i : "");
+		}
+		System.out.println("UIApplication started: " + UIApplication.backgroundCount + " backgrounds, locked:" + locked);
+
+		WallpaperActivity.WallpaperEngine engine = WallpaperHost.start(true, 360, 640);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 180, 320, 0));
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 180, 320, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Bitmap frame = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+		engine.drawFrame(new Canvas(frame));
+		write(frame, "target/wallpaper-frame.png");
+		System.out.println("Wallpaper: engine attached to a visible 360x640 preview, 1.2 s of frames run, touched at (180, 320); "
+				+ "frame of " + prefs.getString("optionBackground", "bg1") + " with " + engine.sprites.size()
+				+ " sprites written to target/wallpaper-frame.png");
+	}
+}
