@@ -59,8 +59,8 @@ public class PartSelectableList extends DialogPreference {
 
 		SharedPreferences.Editor prefEditor = prefs.edit();
 
-		// This write goes through the preference's own SharedPreferences, not the prefsName file
-		// that holds the lock flags.
+		// This write goes through the preference's own SharedPreferences, which the settings
+		// screen keeps in the prefsName file that the wallpaper listens to.
 		prefEditor.putString("optionBackground", selectedKey);
 		prefEditor.commit();
 

@@ -2,14 +2,22 @@ package com.weltetro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.SakuraLiveWallpaperHQ.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -19,7 +27,7 @@ import java.time.Duration;
 
 /**
  * The app's start in its host. Robolectric starts UIApplication from the manifest; this does the
- * system's part for the wallpaper and writes what it shows under target/. Run by the README's
+ * system's part for the wallpaper and the settings screen and writes what they show under target/. Run by the README's
  * start command, not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,11 +54,35 @@ public class WallpaperStart {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 180, 320, 0));
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 180, 320, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		System.out.println("Wallpaper: engine attached to a visible 360x640 preview, 1.2 s of frames run, touched at (180, 320)");
+		writeFrame(engine, prefs, "target/wallpaper-frame.png");
+
+		WallpaperSettings settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();
+		settings.getListView().performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ((PartSelectableList) settings.findPreference("optionBackground")).getDialog();
+		View decor = dialog.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(shot));
+		write(shot, "target/background-dialog.png");
+		System.out.println("Settings: background dialog opened and written to target/background-dialog.png; its rows:");
+		LinearLayout rows = dialog.findViewById(R.id.bgSelectionMain);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			LinearLayout row = (LinearLayout) rows.getChildAt(i);
+			System.out.println("  " + ((TextView) row.getChildAt(0)).getText()
+					+ (row.getChildAt(1).getVisibility() == View.VISIBLE ? ", locked" : "")
+					+ (((RadioButton) row.getChildAt(2)).isChecked() ? ", checked" : ""));
+		}
+		rows.getChildAt(2).performClick();
+		System.out.println("Picked row 3: optionBackground = " + prefs.getString("optionBackground", null));
+		writeFrame(engine, prefs, "target/wallpaper-frame-after-pick.png");
+	}
+
+	private static void writeFrame(WallpaperActivity.WallpaperEngine engine, SharedPreferences prefs, String path) throws Exception {
 		Bitmap frame = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
 		engine.drawFrame(new Canvas(frame));
-		write(frame, "target/wallpaper-frame.png");
-		System.out.println("Wallpaper: engine attached to a visible 360x640 preview, 1.2 s of frames run, touched at (180, 320); "
-				+ "frame of " + prefs.getString("optionBackground", "bg1") + " with " + engine.sprites.size()
-				+ " sprites written to target/wallpaper-frame.png");
+		write(frame, path);
+		System.out.println("Wallpaper: frame of " + prefs.getString("optionBackground", "bg1") + " with "
+				+ engine.sprites.size() + " sprites written to " + path);
 	}
 }
