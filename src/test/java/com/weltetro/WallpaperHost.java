@@ -9,9 +9,9 @@ import android.graphics.Rect;
 import android.os.Binder;
 import android.os.Looper;
 import android.service.wallpaper.IWallpaperConnection;
-import android.service.wallpaper.IWallpaperEngine;
 import android.service.wallpaper.IWallpaperService;
 import android.service.wallpaper.WallpaperService;
+import android.util.ArrayMap;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -23,21 +23,15 @@ import org.robolectric.util.ReflectionHelpers;
  * gives it a surface size and makes it visible.
  */
 final class WallpaperHost {
-	private IWallpaperEngine attached;
 
 	static WallpaperActivity.WallpaperEngine start(boolean preview, int width, int height) throws Exception {
-		WallpaperHost host = new WallpaperHost();
 		WallpaperActivity service = Robolectric.buildService(WallpaperActivity.class).create().get();
 		IWallpaperService.Stub.asInterface(service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)))
-				.attach(new IWallpaperConnection.Default() {
-					@Override
-					public void attachEngine(IWallpaperEngine engine, int displayId) {
-						host.attached = engine;
-					}
-				}, new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, preview, width, height,
-						new Rect(), Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null);
+				.attach(new IWallpaperConnection.Default(), new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER,
+						preview, width, height, new Rect(), Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null);
 		shadowOf(Looper.getMainLooper()).idle();
-		WallpaperActivity.WallpaperEngine engine = ReflectionHelpers.getField(host.attached, "mEngine");
+		ArrayMap<?, ?> attached = ReflectionHelpers.getField(service, "mActiveEngines");
+		WallpaperActivity.WallpaperEngine engine = ReflectionHelpers.getField(attached.valueAt(0), "mEngine");
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
 		engine.onVisibilityChanged(true);
 		return engine;

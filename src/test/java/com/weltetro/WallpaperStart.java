@@ -27,8 +27,8 @@ import java.time.Duration;
 
 /**
  * The app's start in its host. Robolectric starts UIApplication from the manifest; this does the
- * system's part for the wallpaper and the settings screen and writes what they show under target/. Run by the README's
- * start command, not part of the test suite.
+ * system's part for the wallpaper and the settings screen and writes what they show under
+ * target/. Run by the README's start command, not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
