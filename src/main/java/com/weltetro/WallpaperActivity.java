@@ -77,6 +77,7 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 		private float offsetY;
 		private float touchX = -1;
 		private float touchY = -1;
+		private boolean visible;
 		SurfaceHolder surfaceHolder;
 		Canvas canvas;
 		
@@ -382,7 +383,6 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 	 */
 	private final Handler handler = new Handler();
 	private SharedPreferences prefs;
-	private boolean visible;
 
 	double offset = 0.;
 }

@@ -25,13 +25,17 @@ import org.robolectric.util.ReflectionHelpers;
 final class WallpaperHost {
 
 	static WallpaperActivity.WallpaperEngine start(boolean preview, int width, int height) throws Exception {
-		WallpaperActivity service = Robolectric.buildService(WallpaperActivity.class).create().get();
+		return start(Robolectric.buildService(WallpaperActivity.class).create().get(), preview, width, height);
+	}
+
+	static WallpaperActivity.WallpaperEngine start(WallpaperActivity service, boolean preview, int width, int height) throws Exception {
+		Binder window = new Binder();
 		IWallpaperService.Stub.asInterface(service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)))
-				.attach(new IWallpaperConnection.Default(), new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER,
+				.attach(new IWallpaperConnection.Default(), window, WindowManager.LayoutParams.TYPE_WALLPAPER,
 						preview, width, height, new Rect(), Display.DEFAULT_DISPLAY, WallpaperManager.FLAG_SYSTEM, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		ArrayMap<?, ?> attached = ReflectionHelpers.getField(service, "mActiveEngines");
-		WallpaperActivity.WallpaperEngine engine = ReflectionHelpers.getField(attached.valueAt(0), "mEngine");
+		WallpaperActivity.WallpaperEngine engine = ReflectionHelpers.getField(attached.get(window), "mEngine");
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
 		engine.onVisibilityChanged(true);
 		return engine;

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -85,7 +86,8 @@ public class WallpaperTest {
 
 	@Test
 	public void loopRunsOnlyWhileVisible() throws Exception {
-		WallpaperActivity.WallpaperEngine engine = WallpaperHost.start(false, 360, 640);
+		WallpaperActivity service = Robolectric.buildService(WallpaperActivity.class).create().get();
+		WallpaperActivity.WallpaperEngine engine = WallpaperHost.start(service, false, 360, 640);
 		assertFalse(UIApplication.wallpaperVisible);
 		Sprite sprite = engine.sprites.get(0);
 		float scale = sprite.scale;
@@ -104,6 +106,11 @@ public class WallpaperTest {
 		frames(10);
 		assertEquals(scale, sprite.scale, 0f);
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertNotEquals(scale, sprite.scale, 0f);
+
+		WallpaperHost.start(service, true, 360, 640).onVisibilityChanged(false);
+		scale = sprite.scale;
+		frames(1);
 		assertNotEquals(scale, sprite.scale, 0f);
 
 		WallpaperHost.start(true, 360, 640);
