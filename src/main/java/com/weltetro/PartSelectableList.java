@@ -239,7 +239,7 @@ public class PartSelectableList extends DialogPreference {
 		rbLP.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 
 		LayoutParams iLP = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-		rbLP.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+		iLP.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 		iLP.weight = 2;
 
 		
@@ -300,6 +300,7 @@ public class PartSelectableList extends DialogPreference {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		// The change listener receives the key only when the dialog closes, not on every row
 		// click.
 		callChangeListener(selectedKey);

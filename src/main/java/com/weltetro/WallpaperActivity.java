@@ -232,7 +232,7 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 				if (!spawning) {
 					spawning = true;
 					//spawn
-					int count = random.nextInt(sprites.size() - 1);
+					int count = random.nextInt(sprites.size());
 					if (count < sprites.size()) {
 						sprites.get(count).x = (int) touchX;
 						sprites.get(count).y = (int) touchY;
