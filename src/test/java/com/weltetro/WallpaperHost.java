@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Binder;
@@ -39,5 +41,12 @@ final class WallpaperHost {
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
 		engine.onVisibilityChanged(true);
 		return engine;
+	}
+
+	/** Draws the engine's next frame into a 360x640 bitmap, as its surface would show it. */
+	static Bitmap draw(WallpaperActivity.WallpaperEngine engine) {
+		Bitmap frame = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
+		engine.drawFrame(new Canvas(frame));
+		return frame;
 	}
 }

@@ -79,9 +79,7 @@ public class WallpaperStart {
 	}
 
 	private static void writeFrame(WallpaperActivity.WallpaperEngine engine, SharedPreferences prefs, String path) throws Exception {
-		Bitmap frame = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
-		engine.drawFrame(new Canvas(frame));
-		write(frame, path);
+		write(WallpaperHost.draw(engine), path);
 		System.out.println("Wallpaper: frame of " + prefs.getString("optionBackground", "bg1") + " with "
 				+ engine.sprites.size() + " sprites written to " + path);
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -31,12 +30,6 @@ public class WallpaperTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40L * count));
 	}
 
-	private static Bitmap draw(WallpaperActivity.WallpaperEngine engine) {
-		Bitmap frame = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
-		engine.drawFrame(new Canvas(frame));
-		return frame;
-	}
-
 	@Test
 	public void firstStartSeedsLockFlagsAndLaterStartsKeepThem() {
 		for (int i = 1; i <= 10; i++) {
@@ -54,7 +47,7 @@ public class WallpaperTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void frameShowsChosenBackgroundAndSpritesAndFollowsPrefs() throws Exception {
 		WallpaperActivity.WallpaperEngine engine = WallpaperHost.start(true, 360, 640);
-		Bitmap frame = draw(engine);
+		Bitmap frame = WallpaperHost.draw(engine);
 		assertEquals(Color.parseColor("#1E3A8A"), frame.getPixel(1, 1));
 		for (Sprite sprite : engine.sprites) {
 			double turn = Math.toRadians(sprite.rotation);
@@ -66,7 +59,7 @@ public class WallpaperTest {
 		}
 
 		prefs.edit().putString("optionBackground", "bg3").commit();
-		assertEquals(Color.parseColor("#7C2D12"), draw(engine).getPixel(1, 1));
+		assertEquals(Color.parseColor("#7C2D12"), WallpaperHost.draw(engine).getPixel(1, 1));
 	}
 
 	@Test
