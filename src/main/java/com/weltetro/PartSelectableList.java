@@ -135,7 +135,7 @@ public class PartSelectableList extends DialogPreference {
 		rows[row].setOnClickListener(clickListener);
 		icons[row].setVisibility(View.INVISIBLE);
 
-        context.getSharedPreferences(WallpaperActivity.prefsName, 0).edit().putBoolean("backgrounds_bg" + (row + 1), false).apply();
+        context.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).edit().putBoolean("backgrounds_bg" + (row + 1), false).apply();
 
 	}
 	
@@ -145,7 +145,7 @@ public class PartSelectableList extends DialogPreference {
 	 */
 	public void unlockSelected()
 	{
-        context.getSharedPreferences(WallpaperActivity.prefsName, 0).edit().putBoolean("backgrounds_bg" + (selectedIndex + 1), false).apply();
+        context.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).edit().putBoolean("backgrounds_bg" + (selectedIndex + 1), false).apply();
 
 		//SELECT IT
 		SharedPreferences.Editor prefEditor = prefs.edit();
@@ -273,7 +273,7 @@ public class PartSelectableList extends DialogPreference {
 			radios[i].setClickable(false);
 			
 			//ICONS FOR LOCKED
-			if(context.getSharedPreferences(WallpaperActivity.prefsName, 0).getBoolean("backgrounds_bg"+(i+1), false)) {
+			if(context.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).getBoolean("backgrounds_bg"+(i+1), false)) {
 				rows[i].setOnClickListener(unlockRowClickListener);
 				radios[i].setEnabled(false);
 			}

@@ -73,7 +73,7 @@ public class UIApplication extends Application {
 		for (Iterator it = bgSorted.iterator(); it.hasNext();) {
 			String ret = (String)it.next();
 
-			boolean locked = context.getSharedPreferences(WallpaperActivity.prefsName, 0).getBoolean("backgrounds_" + ret, false);
+			boolean locked = context.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).getBoolean("backgrounds_" + ret, false);
 			if (locked)
 				return ret;
 		}
@@ -89,7 +89,7 @@ public class UIApplication extends Application {
 		backgroundCount = UIApplication.getBackgroundNames().size();
 		// Flags are written only when bg1 has none, so a first run seeds them and later runs keep
 		// unlocks.
-		if (!getSharedPreferences(WallpaperActivity.prefsName, 0).contains("backgrounds_bg1")) {
+		if (!getSharedPreferences(WallpaperActivity.prefsName, MODE_PRIVATE).contains("backgrounds_bg1")) {
 			int counter = 0;
 			TreeSet bgSorted = sortByIndex(UIApplication.getBackgroundNames());
 			for (Iterator it = bgSorted.iterator(); it.hasNext();) {
@@ -100,10 +100,10 @@ public class UIApplication extends Application {
 				// For example, with 10 backgrounds and 5 notifications, bg1 to bg5 start unlocked
 				// and bg6 to bg10 start locked.
 				if (counter <= backgroundCount - notificationCount) {
-					getSharedPreferences(WallpaperActivity.prefsName, 0).edit().putBoolean("backgrounds_" + bg, false).apply();
+					getSharedPreferences(WallpaperActivity.prefsName, MODE_PRIVATE).edit().putBoolean("backgrounds_" + bg, false).apply();
 				}
 				else {
-					getSharedPreferences(WallpaperActivity.prefsName, 0).edit().putBoolean("backgrounds_" + bg, true).apply();
+					getSharedPreferences(WallpaperActivity.prefsName, MODE_PRIVATE).edit().putBoolean("backgrounds_" + bg, true).apply();
 				}
 			}
 		}

@@ -101,7 +101,7 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 			
 			// The listener is registered before the first load, so later settings changes swap the
 			// background live.
-			prefs = getSharedPreferences(prefsName, 0);
+			prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 			prefs.registerOnSharedPreferenceChangeListener(WallpaperActivity.this);
 			onSharedPreferenceChanged(prefs, null);
 			

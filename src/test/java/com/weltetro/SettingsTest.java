@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -31,7 +32,7 @@ import ads.RewardedVideo;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(WallpaperActivity.prefsName, 0);
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE);
 	private final WallpaperSettings settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();
 	private final PartSelectableList list = (PartSelectableList) settings.findPreference("optionBackground");
 

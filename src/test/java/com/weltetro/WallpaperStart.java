@@ -3,6 +3,7 @@ package com.weltetro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,7 +43,7 @@ public class WallpaperStart {
 
 	@Test
 	public void start() throws Exception {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(WallpaperActivity.prefsName, 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE);
 		StringBuilder locked = new StringBuilder();
 		for (int i = 1; i <= UIApplication.backgroundCount; i++) {
 			locked.append(prefs.getBoolean("backgrounds_bg" + i, false) ? " bg" + i : "");
