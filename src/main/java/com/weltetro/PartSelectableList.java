@@ -149,8 +149,7 @@ public class PartSelectableList extends DialogPreference {
 
 		//SELECT IT
 		SharedPreferences.Editor prefEditor = prefs.edit();
-		int bgIdx = selectedIndex + 1;
-		prefEditor.putString("optionBackground", "bg" + bgIdx);
+		prefEditor.putString("optionBackground", "bg" + (selectedIndex + 1));
 		prefEditor.commit();
 
 		rows[selectedIndex].setTag(selectedIndex + "");
@@ -215,7 +214,7 @@ public class PartSelectableList extends DialogPreference {
 		// follows the resources.
 		int count = UIApplication.backgroundCount;
 
-		container = (LinearLayout)view.findViewById(R.id.bgSelectionMain);
+		container = view.findViewById(R.id.bgSelectionMain);
 
 
 		rows = new LinearLayout[count];
