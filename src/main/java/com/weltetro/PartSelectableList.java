@@ -76,7 +76,7 @@ public class PartSelectableList extends DialogPreference {
 	 * Only locked rows get this listener. If the video cannot be shown yet, the row stays locked
 	 * and an alert explains why.
 	 */
-	private void onRowClicked(View v)
+	private void onLockedRowClicked(View v)
 	{
 		//offer the video only if it can be shown
 		if(UnlockManager.getInstance((Activity)context).isVideoReady(v.getContext()))
@@ -245,7 +245,7 @@ public class PartSelectableList extends DialogPreference {
 		//CLICK LISTENER
 		clickListener = v -> selectBackground(v);
 
-        View.OnClickListener unlockRowClickListener = v -> onRowClicked(v);
+        View.OnClickListener unlockRowClickListener = v -> onLockedRowClicked(v);
 		
 		
 		//CREATE THEM

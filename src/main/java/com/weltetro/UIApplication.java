@@ -71,11 +71,11 @@ public class UIApplication extends Application {
 		TreeSet bgSorted = sortByIndex(getBackgroundNames());
 
 		for (Iterator it = bgSorted.iterator(); it.hasNext();) {
-			String ret = (String)it.next();
+			String bg = (String)it.next();
 
-			boolean locked = context.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).getBoolean("backgrounds_" + ret, false);
+			boolean locked = context.getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE).getBoolean("backgrounds_" + bg, false);
 			if (locked)
-				return ret;
+				return bg;
 		}
 		return null;
 	}

@@ -56,14 +56,14 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 		String bgName = prefs.getString("optionBackground", getString(R.string.firstPicture));
 		// optionTwo is the per-frame scale step. A value that is not a number throws
 		// NumberFormatException.
-		scrollSpeed = Float.valueOf(this.prefs.getString("optionTwo", "0.02"));
+		scaleStep = Float.valueOf(this.prefs.getString("optionTwo", "0.02"));
 		
 		int resID = getResources().getIdentifier(bgName, "drawable", getPackageName());
 
         background = BitmapFactory.decodeResource(getResources(), resID);
 	}
 	
-	float scrollSpeed;
+	float scaleStep;
 	
 	@Override
 	public Engine onCreateEngine() {
@@ -106,7 +106,7 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 			onSharedPreferenceChanged(prefs, null);
 			
 			String bgName = prefs.getString("optionBackground", getString(R.string.firstPicture));
-			scrollSpeed = Float.valueOf(prefs.getString("optionTwo", "0.02"));
+			scaleStep = Float.valueOf(prefs.getString("optionTwo", "0.02"));
 			
 			int resID = getResources().getIdentifier(bgName, "drawable", getPackageName());
 
@@ -232,15 +232,15 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 				if (!spawning) {
 					spawning = true;
 					//spawn
-					int count = random.nextInt(sprites.size());
-					if (count < sprites.size()) {
-						sprites.get(count).x = (int) touchX;
-						sprites.get(count).y = (int) touchY;
-						sprites.get(count).alpha = 255;
-						sprites.get(count).scale = 1;
-						sprites.get(count).rotation = 0;
-						sprites.get(count).fadingOut = false;
-						sprites.get(count).shrinking = false;
+					int index = random.nextInt(sprites.size());
+					if (index < sprites.size()) {
+						sprites.get(index).x = (int) touchX;
+						sprites.get(index).y = (int) touchY;
+						sprites.get(index).alpha = 255;
+						sprites.get(index).scale = 1;
+						sprites.get(index).rotation = 0;
+						sprites.get(index).fadingOut = false;
+						sprites.get(index).shrinking = false;
 					}
 				}
 				
@@ -254,8 +254,8 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 		 */
 		public void updateSprites(Canvas canvas) {
 			for (int i = 0; i < sprites.size(); i++) {
-				if (!sprites.get(i).shrinking) sprites.get(i).scale += scrollSpeed;
-				else sprites.get(i).scale -= scrollSpeed;
+				if (!sprites.get(i).shrinking) sprites.get(i).scale += scaleStep;
+				else sprites.get(i).scale -= scaleStep;
 				if (sprites.get(i).scale >= 0.96) sprites.get(i).shrinking = true;
 				else if (sprites.get(i).scale <= 0.01) {
 					sprites.get(i).rotation = random.nextInt(350);
@@ -347,9 +347,9 @@ public class WallpaperActivity extends WallpaperService implements SharedPrefere
 		}
 
 		@Override
-		public void onVisibilityChanged(boolean visible1) {
-			visible = visible1;
-			if (visible1) {
+		public void onVisibilityChanged(boolean nowVisible) {
+			visible = nowVisible;
+			if (nowVisible) {
 				redraw();
 				//background is visible
 				UIApplication.wallpaperVisible = true;
