@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
-
 import ads.RewardedVideo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +70,7 @@ public class SettingsTest {
 		((ListPreference) settings.findPreference("optionTwo")).setValue("0.04");
 		Sprite sprite = engine.sprites.get(0);
 		float scale = sprite.scale;
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+		WallpaperHost.frames(1);
 		assertEquals(0.04f, Math.abs(sprite.scale - scale), 1e-4f);
 	}
 

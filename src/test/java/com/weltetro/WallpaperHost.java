@@ -20,6 +20,8 @@ import android.view.WindowManager;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+
 /**
  * Does the system's part for the wallpaper: binds the service, attaches an engine as Android does,
  * gives it a surface size and makes it visible.
@@ -41,6 +43,11 @@ final class WallpaperHost {
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
 		engine.onVisibilityChanged(true);
 		return engine;
+	}
+
+	/** Runs the main looper for count frames of the 40 ms draw loop. */
+	static void frames(int count) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40L * count));
 	}
 
 	/** Draws the engine's next frame into a 360x640 bitmap, as its surface would show it. */

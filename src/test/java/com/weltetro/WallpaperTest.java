@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.MotionEvent;
 
 import org.junit.Test;
@@ -20,16 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
-
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 
 	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(WallpaperActivity.prefsName, Context.MODE_PRIVATE);
-
-	private static void frames(int count) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40L * count));
-	}
 
 	@Test
 	public void firstStartSeedsLockFlagsAndLaterStartsKeepThem() {
@@ -67,7 +59,7 @@ public class WallpaperTest {
 	public void touchDownPutsASpriteAtTheTouchPoint() throws Exception {
 		WallpaperActivity.WallpaperEngine engine = WallpaperHost.start(true, 360, 640);
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 123, 321, 0));
-		frames(1);
+		WallpaperHost.frames(1);
 		int placed = 0;
 		for (Sprite sprite : engine.sprites) {
 			if (sprite.x == 123 && sprite.y == 321) {
@@ -85,26 +77,26 @@ public class WallpaperTest {
 		assertFalse(UIApplication.wallpaperVisible);
 		Sprite sprite = engine.sprites.get(0);
 		float scale = sprite.scale;
-		frames(1);
+		WallpaperHost.frames(1);
 		assertEquals(0.02f, Math.abs(sprite.scale - scale), 1e-4f);
 
 		engine.onVisibilityChanged(false);
 		scale = sprite.scale;
-		frames(10);
+		WallpaperHost.frames(10);
 		assertEquals(scale, sprite.scale, 0f);
 		engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 0, 0);
 		assertNotEquals(scale, sprite.scale, 0f);
 
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
 		scale = sprite.scale;
-		frames(10);
+		WallpaperHost.frames(10);
 		assertEquals(scale, sprite.scale, 0f);
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertNotEquals(scale, sprite.scale, 0f);
 
 		WallpaperHost.start(service, true, 360, 640).onVisibilityChanged(false);
 		scale = sprite.scale;
-		frames(1);
+		WallpaperHost.frames(1);
 		assertNotEquals(scale, sprite.scale, 0f);
 
 		WallpaperHost.start(true, 360, 640);
